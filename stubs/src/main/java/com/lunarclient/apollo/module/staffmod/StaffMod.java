@@ -1,0 +1,6 @@
+// Stand-in for the Apollo API.
+package com.lunarclient.apollo.module.staffmod;
+
+public enum StaffMod {
+    XRAY
+}
