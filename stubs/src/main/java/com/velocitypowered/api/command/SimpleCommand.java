@@ -6,9 +6,7 @@ import java.util.List;
 public interface SimpleCommand {
     void execute(Invocation invocation);
 
-    default List<String> suggest(Invocation invocation) {
-        return List.of();
-    }
+    List<String> suggest(Invocation invocation);
 
     record Invocation(CommandSource source, String[] arguments) {
     }
