@@ -156,7 +156,7 @@ public final class LunarStaffVelocity {
                     // The acknowledgement goes to the sender only when it is not the target, so a
                     // player enabling their own staff mod gets just the one message sent to the
                     // target below.
-                    if (!(source instanceof Player onlyPlayer) || !onlyPlayer.getUniqueId().equals(target.getUniqueId())) {
+                    if (!(source instanceof Player sourcePlayer) || !sourcePlayer.getUniqueId().equals(target.getUniqueId())) {
                         source.sendPlainMessage(
                                 "Enabled Lunar staff mod for " + target.getUsername() + "."
                         );
@@ -179,7 +179,7 @@ public final class LunarStaffVelocity {
                 boolean success = disableStaffMod(target);
 
                 if (success) {
-                    if (!(source instanceof Player onlyPlayer) || !onlyPlayer.getUniqueId().equals(target.getUniqueId())) {
+                    if (!(source instanceof Player sourcePlayer) || !sourcePlayer.getUniqueId().equals(target.getUniqueId())) {
                         source.sendPlainMessage(
                                 "Disabled Lunar staff mod for " + target.getUsername() + "."
                         );
@@ -311,14 +311,14 @@ public final class LunarStaffVelocity {
 
                     // Same self-target rule as enable and disable: a player transferring
                     // themselves gets no status message, whatever the outcome.
-                    if (!(source instanceof Player onlyPlayer) || !onlyPlayer.getUniqueId().equals(player.getUniqueId())) {
+                    if (!(source instanceof Player sourcePlayer) || !sourcePlayer.getUniqueId().equals(player.getUniqueId())) {
                         source.sendPlainMessage(message);
                     }
                 })
                 .onFailure(exception -> {
                     // The error is always logged below even when the sender is not told, so
                     // self-transfers still leave a trace of the failure.
-                    if (!(source instanceof Player onlyPlayer) || !onlyPlayer.getUniqueId().equals(player.getUniqueId())) {
+                    if (!(source instanceof Player sourcePlayer) || !sourcePlayer.getUniqueId().equals(player.getUniqueId())) {
                         source.sendPlainMessage(
                                 "Internal error while transferring " + player.getUsername() + "."
                         );
