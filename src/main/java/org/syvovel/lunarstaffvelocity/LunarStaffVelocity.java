@@ -287,11 +287,9 @@ public final class LunarStaffVelocity {
             return false;
         }
 
-        ApolloPlayer apolloPlayer = optional.get();
-
         // The transfer runs asynchronously; the callbacks fire after this method has returned
         // true, so true only means the request was sent, not that the client accepted it.
-        this.transferModule.transfer(apolloPlayer, serverIp)
+        this.transferModule.transfer(optional.get(), serverIp)
                 .onSuccess(response -> {
                     String message;
 
